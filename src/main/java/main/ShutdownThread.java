@@ -1,0 +1,9 @@
+package main;
+
+final class ShutdownThread extends Thread {
+
+    @Override
+    public final void run() {
+        LogBackupService.runBackups();
+    }
+}
