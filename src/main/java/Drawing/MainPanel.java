@@ -259,7 +259,7 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 		refreshInfoText();
 		String path;
 		if (activePanel == this.overviewPanel) {
-			path = LogPaths.current();
+			path = LogPaths.combatLogPath();
 		} else {
 			path = this.controlPanel.pathField.getText();
 		}
@@ -298,7 +298,7 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 			if (!this.resetNeeded && this.controlPanel.compareEnabled) {
 				try {
 					// A backup that compares as 1 against the current log also forces a reset.
-					int result = LogBackupService.compareLogs(new File(LogPaths.backupPath), file);
+					int result = LogBackupService.compareLogs(new File(LogPaths.logCopyPath), file);
 					if (result == 1) {
 						this.resetNeeded = true;
 					}
@@ -368,7 +368,7 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 							String playerName;
 							if (!CombatStats.statsByName.containsKey(playerName = playerNames[j])) {
 								CombatStats stats = new CombatStats(playerName);
-								if (!ExportTarget.isExportName(playerName)) {
+								if (!ExportTarget.excludes(playerName)) {
 									CombatStats.allStats.add(stats);
 								} else {
 									CombatStats.recentEntries.add(stats);
@@ -552,7 +552,7 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 							File f = dataDir;
 							// The launcher folder sits beside the canonical parent of dataDir.
 							File binaries = new File(f.getCanonicalFile().getParentFile(), "binaries/bin");
-							new ProcessBuilder(new File(binaries, Launcher.executable).getPath(), "-m", "Cindy/main.Launcher", "--update")
+							new ProcessBuilder(new File(binaries, Tools.Platform.javaExecutable).getPath(), "-m", "Cindy/main.Launcher", "--update")
 									.directory(binaries).start();
 						}
 					}
@@ -594,7 +594,7 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 	private static boolean installPending() throws IOException {
 		JFrame progressFrame = UpdateWindow.createWindow(2, 1);
 		boolean installed = false;
-		if (UpdateWindow.installPackage(UpdateWindow.launcherPackageFile, UpdateWindow.launcherArchiveUrl, dataDir.getCanonicalFile().getParent())) {
+		if (UpdateWindow.updateCindy(UpdateWindow.launcherPackageFile, UpdateWindow.launcherArchiveUrl, dataDir.getCanonicalFile().getParent())) {
 			installed = true;
 			EventQueue.invokeLater(progressFrame::dispose);
 		}

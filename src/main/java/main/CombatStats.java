@@ -367,7 +367,7 @@ public final class CombatStats implements Cloneable {
 		total.reset();
 		total.graphMarks.clear();
 		for (DamageEvent event : (List<DamageEvent>)events) {
-			String[] names = new String[]{event.attacker, event.target};
+			String[] names = new String[]{event.source, event.target};
 			for (int i = 0; i < 2; ++i) {
 				CombatStats stats = (CombatStats)statsByName.get(names[i]);
 				if (stats == null) continue;

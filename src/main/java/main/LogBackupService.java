@@ -170,7 +170,7 @@ public final class LogBackupService {
 								monthName = "September";
 								break;
 							case Calendar.OCTOBER:
-								monthName = "Obtober";
+								monthName = "October";
 								break;
 							case Calendar.NOVEMBER:
 								monthName = "November";
@@ -369,7 +369,7 @@ public final class LogBackupService {
 						if (ignoreCustom) {
 							CustomLineRecord record = CustomLineRecord.load(copyFile);
 							if (record != null
-									&& insLine.equals(new String(record.bytes, java.nio.charset.Charset.defaultCharset()))
+									&& insLine.equals(new String(record.record, java.nio.charset.Charset.defaultCharset()))
 									&& record.matches(inLine)
 									&& outs.readLine() == null) {
 								// Leaving the loop here returns 0, treating the files as matching.

@@ -25,7 +25,7 @@ public class Main {
 		boolean noLogFileExist = !new File(LogPaths.combatLogPath()).isFile();
 		// No command-line arguments means a direct start, which is passed on to showWindow.
 		boolean startedDirectly = args.length == 0;
-		Refresher.initialize();
+		Refresher.start();
 		
 		// The presence of any stored "OpenedBefore" value marks a first run as done.
 		boolean hasOpenedBefore = (PreferenceStore.get("OpenedBefore") != null);

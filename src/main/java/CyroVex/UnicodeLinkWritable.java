@@ -1,0 +1,8 @@
+package CyroVex;
+
+/**
+ * A block that writes itself into a UnicodeLinkOutputStream.
+ */
+public interface UnicodeLinkWritable {
+   void write(UnicodeLinkOutputStream stream);
+}

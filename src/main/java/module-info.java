@@ -1,0 +1,4 @@
+module Cindy {
+	requires java.desktop;
+	requires java.prefs;
+}
