@@ -2,6 +2,7 @@ package Converters;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,10 +46,21 @@ public final class ExportTarget {
 	}
 
 	/**
-	 * The summary file of the "SummaryFile" preference, or null when it is unset.
+	 * The summary file of the "SummaryFile" preference, or null when it is unset. A new summary
+	 * file starts empty, and the log's lines are then appended to it.
 	 */
 	public static File getFile() {
 		String path = PreferenceStore.get("SummaryFile");
-		return path == null || path.isEmpty() ? null : new File(path);
+		if (path == null || path.isEmpty()) {
+			return null;
+		}
+		File file = new File(path);
+		try {
+			file.createNewFile();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+		return file;
 	}
 }

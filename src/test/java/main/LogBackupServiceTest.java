@@ -7,10 +7,18 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import Drawing.MainPanel;
+import Drawing.OverlayView;
+import Settings.PreferenceStore;
+import Tools.LogPaths;
 
 class LogBackupServiceTest {
 	@TempDir
@@ -62,5 +70,33 @@ class LogBackupServiceTest {
 		file("copy.log", "changed\n");
 		synchronizer.sync(source, target, fallback);
 		assertEquals(2, fallbacks[0]);
+	}
+
+	static void waitFor(File file, String text) throws Exception {
+		for (int i = 0; i < 300 && !(file.isFile() && Files.readString(file.toPath()).equals(text)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(text, Files.readString(file.toPath()));
+	}
+
+	@Test
+	void runningServiceMirrorsAndBacksUpThenAppendsToSummary() throws Exception {
+		File log = file("combat.log", "10:00:00.000 [System] Logged in as Ann on 01/02/2026\n");
+		File summary = this.folder.resolve("summary.log").toFile();
+		PreferenceStore.set("LogPath", log.getPath());
+		PreferenceStore.set("SummaryFile", "");
+		new File(LogPaths.logCopyPath).delete();
+		Main.window = new MainPanel();
+		Main.overlay = new OverlayView();
+		Thread service = new Thread(LogBackupService::runBackups);
+		service.setDaemon(true);
+		service.start();
+		waitFor(new File(LogPaths.logCopyPath), Files.readString(log.toPath()));
+		String dated = new SimpleDateFormat("yyyy/MM(MMMM)/dd(EEEE)/HH_mm", Locale.ENGLISH).format(log.lastModified());
+		waitFor(new File(LogPaths.backupFolder, dated + ".log"), Files.readString(log.toPath()));
+
+		PreferenceStore.set("SummaryFile", summary.getPath());
+		Files.writeString(log.toPath(), "10:00:01.000 [Combat] Ann hits a rat for 5\n", StandardOpenOption.APPEND);
+		waitFor(summary, Files.readString(log.toPath()));
 	}
 }
