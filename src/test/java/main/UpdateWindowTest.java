@@ -85,7 +85,7 @@ class UpdateWindowTest {
 		assertFalse(UpdateWindow.downloadIfChanged(this.url + "/version.txt", version, false));
 		Files.writeString(version.toPath(), "1.0");
 		assertTrue(UpdateWindow.downloadIfChanged(this.url + "/version.txt", version, false));
-		this.socket.close();
+		this.files.remove("/version.txt");
 		assertFalse(UpdateWindow.downloadIfChanged(this.url + "/version.txt", version, false));
 	}
 }
