@@ -93,7 +93,8 @@ public final class ControlPanel extends ActivePanel {
 			// Another file's lines do not continue the lines parsed so far.
 			this.mainPanel.resetNeeded = true;
 		}
-		this.mainPanel.scheduleUpdate(false);
+		// The log is shown whole: a session, group or fight picked in the last log is not in it.
+		show("Zone", null, null, null);
 	}
 
 	/**

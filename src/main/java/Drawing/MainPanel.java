@@ -451,8 +451,10 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 		this.frame.setVisible(show);
 		// Offsets between the panel and the frame origin. Mouse events arrive in frame coordinates
 		// and mouseMoved subtracts these. getLocationOnScreen needs the component to be showing.
-		Layout.offsetX = getLocationOnScreen().x - this.frame.getLocationOnScreen().x;
-		Layout.offsetY = getLocationOnScreen().y - this.frame.getLocationOnScreen().y;
+		if (show) {
+			Layout.offsetX = getLocationOnScreen().x - this.frame.getLocationOnScreen().x;
+			Layout.offsetY = getLocationOnScreen().y - this.frame.getLocationOnScreen().y;
+		}
 	}
 
 	public final void scheduleUpdate(boolean print) {

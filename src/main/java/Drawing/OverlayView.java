@@ -44,7 +44,8 @@ public final class OverlayView extends JWindow {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				if (ownerFrame != null) {
-					ownerFrame.setVisible(true);
+					// Shown as Main shows it, so the panel's offsets in the frame are taken.
+					mainPanel.showWindow(true);
 					ownerFrame.toFront();
 				}
 			}

@@ -433,6 +433,8 @@ public final class CombatStats implements Cloneable {
 		this.firstHealTime = null;
 		this.lastHitTime = null;
 		this.critPercent = 0;
+		this.healCritPercent = 0;
+		this.hitsPerSecond = 0;
 		this.hitCount = 0L;
 		this.critCount = 0;
 		this.healCritCount = 0;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import Data.Fight;
+import Extra.Period;
 import main.CombatStats;
 
 class MainPanelTest {
@@ -82,5 +84,31 @@ class MainPanelTest {
 		mainPanel.controlPanel.show("Zone", null, null, null);
 		update(mainPanel);
 		assertEquals(1000, stats("Ann").totalDamage);
+	}
+
+	@Test
+	void anotherLogIsShownWholeAfterAPickedSession() throws Exception {
+		MainPanel mainPanel = open(File.createTempFile("session", ".log"), "10:00:01.000 [Combat] Ann hits a rat for 100\n");
+		mainPanel.controlPanel.show("Overview", null, null, (Period) mainPanel.fileParser.periods.get(0));
+		update(mainPanel);
+		File other = File.createTempFile("other", ".log");
+		Files.writeString(other.toPath(), "09:00:00.000 [Combat] Pia hits a bog lurker for 44\n09:00:01.000 [Combat] Pia hits a bog lurker for 44\n");
+		mainPanel.controlPanel.setPath(other.getPath());
+		update(mainPanel);
+		assertEquals(88, stats("Pia").totalDamage);
+	}
+
+	@Test
+	void aFightKeepsNoRatesOfTheViewBefore() throws Exception {
+		MainPanel mainPanel = open(File.createTempFile("rates", ".log"), "10:00:01.000 [Combat] Ivy hits a rat for 10\n"
+				+ "10:00:02.000 [Combat] Ivy heals Ann for 30 (Critical)\n"
+				+ "10:00:03.000 [Combat] Ivy hits a rat for 10\n"
+				+ "10:05:00.000 [Combat] Ivy hits a marsh wisp for 10\n");
+		mainPanel.fightPanel.pick(mainPanel.currentEntries.get(1));
+		update(mainPanel);
+		Field healCritPercent = CombatStats.class.getDeclaredField("healCritPercent");
+		healCritPercent.setAccessible(true);
+		assertEquals(0, healCritPercent.get(stats("Ivy")));
+		assertEquals(0.0, stats("Ivy").hitsPerSecond);
 	}
 }

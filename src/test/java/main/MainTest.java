@@ -15,6 +15,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
+import Settings.Layout;
 import Settings.PreferenceStore;
 
 class MainTest {
@@ -59,5 +60,21 @@ class MainTest {
 		start.join();
 		assertFalse(Main.window.frame.isVisible());
 		Main.settingsDialog.dispose();
+	}
+
+	@Test
+	void hiddenStartShowsTheWindowFromTheOverlay() throws Exception {
+		File log = new File(System.getProperty("user.home"), "hidden.log");
+		log.getParentFile().mkdirs();
+		Files.writeString(log.toPath(), "10:00:00.000 [System] Logged in as Ann on 01/02/2026\n");
+		PreferenceStore.set("LogPath", log.getAbsolutePath());
+		PreferenceStore.set("OpenedBefore", "true");
+		Main.main(new String[] {"background"});
+		assertFalse(Main.window.frame.isVisible());
+		Layout.offsetY = -1;
+		EventQueue.invokeAndWait(() -> Main.overlay.getMouseListeners()[0].mousePressed(null));
+		assertTrue(Main.window.frame.isVisible());
+		assertTrue(Layout.offsetY >= 0);
+		Main.window.frame.dispose();
 	}
 }
