@@ -5,27 +5,34 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.JDialog;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import Drawing.MainPanel;
 import Settings.Layout;
 import Settings.PreferenceStore;
+import Settings.SettingsDialog;
 
 class MainTest {
+	private static File log(String name) throws Exception {
+		File log = new File(System.getProperty("user.home"), name);
+		log.getParentFile().mkdirs();
+		Files.writeString(log.toPath(), "10:00:00.000 [System] Logged in as Ann on 01/02/2026\n");
+		return log;
+	}
 
 	@Test
 	void startOpensSettingsUntilSavedAndWithoutLog() throws Exception {
 		Preferences.userRoot().node("Cindy").clear();
-		File log = new File(System.getProperty("user.home"), "start.log");
-		log.getParentFile().mkdirs();
-		Files.writeString(log.toPath(), "10:00:00.000 [System] Logged in as Ann on 01/02/2026\n");
+		File log = log("start.log");
 		PreferenceStore.set("LogPath", log.getAbsolutePath());
 
 		Main.main(new String[0]);
@@ -44,19 +51,10 @@ class MainTest {
 		PreferenceStore.set("LogPath", log.getAbsolutePath() + ".missing");
 		Thread start = new Thread(() -> Main.main(new String[0]));
 		start.start();
-		JDialog notice = null;
-		for (int i = 0; i < 100 && notice == null; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window.isVisible() && window instanceof JDialog dialog && "Live combat log missing".equals(dialog.getTitle())) {
-					notice = dialog;
-				}
-			}
-		}
-		String message = ((JOptionPane) notice.getContentPane().getComponent(0)).getMessage().toString();
-		assertTrue(message.contains("Expected file: " + log.getAbsolutePath() + ".missing"));
+		JOptionPane notice = TestWindows.pane("Live combat log missing");
+		assertTrue(notice.getMessage().toString().contains("Expected file: " + log.getAbsolutePath() + ".missing"));
 		assertTrue(Main.settingsDialog.isVisible());
-		notice.dispose();
+		EventQueue.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
 		start.join();
 		assertFalse(Main.window.frame.isVisible());
 		Main.settingsDialog.dispose();
@@ -64,10 +62,7 @@ class MainTest {
 
 	@Test
 	void hiddenStartShowsTheWindowFromTheOverlay() throws Exception {
-		File log = new File(System.getProperty("user.home"), "hidden.log");
-		log.getParentFile().mkdirs();
-		Files.writeString(log.toPath(), "10:00:00.000 [System] Logged in as Ann on 01/02/2026\n");
-		PreferenceStore.set("LogPath", log.getAbsolutePath());
+		PreferenceStore.set("LogPath", log("hidden.log").getAbsolutePath());
 		PreferenceStore.set("OpenedBefore", "true");
 		Main.main(new String[] {"background"});
 		assertFalse(Main.window.frame.isVisible());
@@ -76,5 +71,33 @@ class MainTest {
 		assertTrue(Main.window.frame.isVisible());
 		assertTrue(Layout.offsetY >= 0);
 		Main.window.frame.dispose();
+	}
+
+	@Test
+	void settingsSaveEveryPreferenceAndTheLiveViewFollowsTheLog() throws Exception {
+		Preferences.userRoot().node("Cindy").clear();
+		PreferenceStore.set("LogPath", log("old.log").getAbsolutePath());
+		String moved = log("moved.log").getAbsolutePath();
+		Main.window = new MainPanel();
+		Main.settingsDialog = new SettingsDialog();
+		EventQueue.invokeAndWait(() -> Main.settingsDialog.showDialog(false));
+		List fields = TestWindows.find(Main.settingsDialog, JTextField.class);
+		String[] texts = {moved, moved + ".summary", "name dps", "name time"};
+		List boxes = TestWindows.find(Main.settingsDialog, JCheckBox.class);
+		EventQueue.invokeAndWait(() -> {
+			for (int i = 0; i < 4; i++) {
+				((JTextField) fields.get(i)).setText(texts[i]);
+				((JCheckBox) boxes.get(i)).setSelected(i % 2 == 0);
+			}
+			Main.settingsDialog.getRootPane().getDefaultButton().doClick();
+		});
+		String[] keys = {"LogPath", "SummaryFile", "ColumnsPlayers", "ColumnsMonsters", "UpdateCheck", "AutoUpdate", "ConfirmClose", "Overlay", "OpenedBefore"};
+		String saved = "";
+		for (String key : keys) {
+			saved += PreferenceStore.get(key) + " ";
+		}
+		assertEquals(String.join(" ", texts) + " true false true false true ", saved);
+		assertFalse(Main.settingsDialog.isVisible());
+		assertEquals(moved, Main.window.controlPanel.pathField.getText());
 	}
 }
