@@ -1,7 +1,8 @@
 /*
  * Stand-in for the update server (downloads.example) and the report service (reports.example):
  * HTTPS on port 443 of this machine. /downloads/<file> serves <file> of the folder (404 when it is
- * missing); /trickster/api/map.php?... answers 200 and appends the query to the report file.
+ * missing); /trickster/api/map.php?... answers 200 and appends the decoded query to the report
+ * file.
  * From the repository root, after `source stubs/env.sh` (it makes stubs/server.p12):
  *   java stubs/StandInServer.java <folder> <reportfile>
  */
@@ -11,6 +12,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -46,7 +49,7 @@ public class StandInServer {
 			exchange.close();
 		});
 		server.createContext("/trickster/api/map.php", exchange -> {
-			String query = exchange.getRequestURI().getQuery();
+			String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
 			System.out.println("Report " + query);
 			Files.writeString(reports, query + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 			exchange.sendResponseHeaders(200, -1);

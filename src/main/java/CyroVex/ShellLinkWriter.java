@@ -56,7 +56,7 @@ public final class ShellLinkWriter implements LinkWritable {
    }
 
    public final ShellLinkWriter setMode(int mode) {
-      this.flags = 3;
+      this.flags = mode;
       return this;
    }
 }

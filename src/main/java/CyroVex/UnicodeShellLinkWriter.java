@@ -53,7 +53,7 @@ public final class UnicodeShellLinkWriter implements UnicodeLinkWritable {
    }
 
    public final UnicodeShellLinkWriter setMode(int mode) {
-      this.flags = 3;
+      this.flags = mode;
       return this;
    }
 }

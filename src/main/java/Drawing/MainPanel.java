@@ -287,6 +287,9 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 				}
 				catch (IOException e1) {
 					e1.printStackTrace();
+					// The next update shows the primary file, and the UI is not left waiting.
+					this.secondFile = null;
+					this.controlPanel.busy = false;
 					return;
 				}
 				entriesToUse = FileParser.parseFile(this, compareFile);

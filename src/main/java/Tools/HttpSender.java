@@ -10,7 +10,7 @@ import java.net.URL;
 public final class HttpSender {
 	public static void send(String address) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("https://" + address.replace(" ", "%20")).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL("https://" + address).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			System.out.println("Report " + address + ": HTTP " + connection.getResponseCode());

@@ -1,6 +1,7 @@
 package main;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -51,7 +52,7 @@ public final class BombReporter {
                         timeText = formatTimestamp(date.getTime());
 
                         try {
-                            Tools.HttpSender.send("reports.example/trickster/api/map.php?bt=" + bombType + "&ba=" + URLEncoder.encode(bombArea, "UTF-8") + "&at=" + timeText);
+                            Tools.HttpSender.send("reports.example/trickster/api/map.php?bt=" + URLEncoder.encode(bombType, "UTF-8") + "&ba=" + URLEncoder.encode(bombArea, "UTF-8") + "&at=" + URLEncoder.encode(timeText, "UTF-8"));
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -67,7 +68,7 @@ public final class BombReporter {
                 zone = zone.replace(".", "");
                 if (Tools.TricksterNotice.shouldReport(line)) {
                     String time = formatTimestamp(System.currentTimeMillis() - Tools.TricksterNotice.ageMillis);
-                    Tools.HttpSender.send("reports.example/trickster/api/map.php?time=" + time + "&zone=" + zone);
+                    Tools.HttpSender.send("reports.example/trickster/api/map.php?time=" + URLEncoder.encode(time, StandardCharsets.UTF_8) + "&zone=" + URLEncoder.encode(zone, StandardCharsets.UTF_8));
                 }
             }
         }

@@ -169,6 +169,7 @@ public final class CombatStats implements Cloneable {
 		}
 
 		long iTime = 0;
+		long previousStamp = stats.lastHitStamp;
 		boolean critical = event.tags.contains("Critical");
 		if (event.amount >= 0) {
 			stats.hitCount += 1;
@@ -204,7 +205,7 @@ public final class CombatStats implements Cloneable {
 		} else if (CombatStats.mode == 3 && event.amount >= 0) {
 			modeInfluxDps = true;
 			if (kind == 2) {
-				iTime = event.time.millis() - stats.firstHitTime.millis();
+				iTime = stats.firstHitTime == null ? 0L : event.time.millis() - stats.firstHitTime.millis();
 				// This is 100 times the hits per second over hitCount-1 gaps. For example, 5 hits
 				// in 2000 ms give 200. Spans of 300 ms or less give 0.
 				if (stats.hitCount > 1 && iTime > 300L) bucketValue = (int)(100.0 * (double)(stats.hitCount - 1) * 1000.0 / (double)iTime);
@@ -242,7 +243,7 @@ public final class CombatStats implements Cloneable {
 				int smoothFactor;
 				int dynamicMaxValue = bucketValue;
 				
-				timeGap = stats.lastHitStamp == 0L ? 0L : event.time.millis() - stats.lastHitStamp;
+				timeGap = previousStamp == 0L ? 0L : event.time.millis() - previousStamp;
 				smoothFactor = 1;
 				while (timeGap / smoothFactor > 1000L) {
 					++smoothFactor;
@@ -250,7 +251,7 @@ public final class CombatStats implements Cloneable {
 				
 				int step = 0;
                 while (++step < smoothFactor) {
-                    addGraphPoint(stats, (long)((double)stats.lastHitStamp + (double)timeGap / (double)smoothFactor * (double)step), 0, null);
+                    addGraphPoint(stats, (long)((double)previousStamp + (double)timeGap / (double)smoothFactor * (double)step), 0, null);
                 }
 
 				addGraphPoint(stats, event.time.millis(), dynamicMaxValue, attacker + (critical ? "|Crit" : ""));

@@ -10,7 +10,7 @@ class ShellLinkWriterTest {
    void writesLittleEndianBlock() throws Exception {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       new ShellLinkWriter().setMode(1).write(new LinkOutputStream(bytes));
-      byte[] expected = {17, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0};
+      byte[] expected = {17, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0};
       assertArrayEquals(expected, bytes.toByteArray());
    }
 }

@@ -10,7 +10,7 @@ class UnicodeShellLinkWriterTest {
    void writesLittleEndianBlock() {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       new UnicodeShellLinkWriter().setMode(1).write(new UnicodeLinkOutputStream(bytes));
-      byte[] expected = {17, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0};
+      byte[] expected = {17, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0};
       assertArrayEquals(expected, bytes.toByteArray());
    }
 }

@@ -131,18 +131,25 @@ class MainPanelTest {
 	@Test
 	void graphPeriodsAverageOverTheirSeconds() throws Exception {
 		MainPanel mainPanel = open(File.createTempFile("period", ".log"), "10:00:01.000 [Combat] Ann hits a rat for 600\n"
+				+ "10:00:02.000 [Combat] a rat hits Ann for 0\n"
 				+ "10:00:07.000 [Combat] Ann hits a rat for 60\n");
 		List values = new ArrayList();
-		for (int i = 0; i < 2; i++) {
-			// Period: 5 s average, then running average
+		for (int i = 0; i < 3; i++) {
+			// Period: 5 s average, running average, then each hit
 			pressButton(mainPanel, 5);
 			update(mainPanel);
 			for (Iterator j = stats("Ann").graphMarks.iterator(); j.hasNext(); ) {
 				values.add(((GraphMark) j.next()).value);
 			}
 		}
-		// Seconds 1 to 7 hold 600, 0, 0, 0, 0, 0, 60; the running average ends with the dps.
-		assertEquals(List.of(600, 300, 200, 150, 120, 0, 12, 600, 300, 200, 150, 120, 100, 110), values);
+		// Seconds 1 to 7 hold 600, 0, 0, 0, 0, 0, 60; the running average ends with the dps; each
+		// hit fills the seconds between two hits with 0.
+		assertEquals(List.of(600, 300, 200, 150, 120, 0, 12, 600, 300, 200, 150, 120, 100, 110, 600, 0, 0, 0, 0, 0, 60), values);
+		// Hit rate, each hit: the rat's only hit, for 0, starts no time
+		CombatStats.mode = 3;
+		update(mainPanel);
+		CombatStats.mode = 0;
+		assertEquals(16, ((GraphMark) stats("Ann").graphMarks.get(6)).value);
 	}
 
 	@Test

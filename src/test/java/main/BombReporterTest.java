@@ -20,7 +20,7 @@ class BombReporterTest {
 	void reportsEachBombAndTricksterOnce() throws Exception {
 		List queries = new ArrayList();
 		try (ServerSocket socket = TestServer.https(target -> {
-			queries.add(URI.create(target).getQuery());
+			queries.add(URI.create(target).getRawQuery());
 			return new byte[0];
 		})) {
 			String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss.SSS"));
@@ -30,10 +30,10 @@ class BombReporterTest {
 			BombReporter.processChatLines(lines);
 			BombReporter.processChatLines(lines);
 			assertEquals(2, queries.size());
-			assertEquals("bt=Mount Speed&ba=Eastwood&at=2024-05-14 15:20:00", queries.get(0));
+			assertEquals("bt=Mount+Speed&ba=Eastwood&at=2024-05-14+15%3A20%3A00", queries.get(0));
 			String notice = (String) queries.get(1);
 			assertTrue(notice.endsWith("&zone=Eastwood"), notice);
-			LocalDateTime time = LocalDateTime.parse(notice.substring(5, 24), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+			LocalDateTime time = LocalDateTime.parse(notice.substring(5, 28), DateTimeFormatter.ofPattern("yyyy-MM-dd+HH'%3A'mm'%3A'ss"));
 			assertTrue(Duration.between(time, LocalDateTime.now(ZoneOffset.UTC)).abs().getSeconds() < 10, notice);
 		}
 	}
