@@ -22,43 +22,43 @@ final class LogTailRecovery {
 	 */
 	static String recoverTail(File source, File copy) throws IOException {
 		// If the copy has no stored record, there is nothing to recover.
-		CustomLineRecord b; if ((b = CustomLineRecord.load(copy)) == null) return null;
+		CustomLineRecord record; if ((record = CustomLineRecord.load(copy)) == null) return null;
 		var before = readAttributes(source);
 		var sourceEndsWithNewline = endsWithNewline(source);
 		byte[] tail = null;
 		String recovered = null;
-		try (var sr = new BufferedReader(new FileReader(source));
-			 var br = new BufferedReader(new FileReader(copy))) {
-			String bl = br.readLine();
-			while (bl != null) {
-				var bln = br.readLine();
-				var last = bln == null;
+		try (var sourceReader = new BufferedReader(new FileReader(source));
+			 var copyReader = new BufferedReader(new FileReader(copy))) {
+			String copyLine = copyReader.readLine();
+			while (copyLine != null) {
+				var nextCopyLine = copyReader.readLine();
+				var last = nextCopyLine == null;
 				// Lines marked " [Custom]" in the copy have no counterpart in the source log
-				if (bl.startsWith(" [Custom]", 12)) {
+				if (copyLine.startsWith(" [Custom]", 12)) {
 					if (last) {
-						tail = appendLineSeparator(b.record);
+						tail = appendLineSeparator(record.record);
 						break;
 					}
 				} else {
-					var nl = sr.readLine();
+					var sourceLine = sourceReader.readLine();
 					// The source has fewer matching lines than the copy.
-					if (nl == null) return null;
+					if (sourceLine == null) return null;
 					if (last) {
-						if (!b.matches(nl)) return null;
+						if (!record.matches(sourceLine)) return null;
 						// If the source does not end with a newline, its matched line is accepted
 						// only when another line follows it.
-						if (!sourceEndsWithNewline && sr.readLine() == null) return null;
-						var bytes = nl.getBytes(Charset.defaultCharset());
+						if (!sourceEndsWithNewline && sourceReader.readLine() == null) return null;
+						var bytes = sourceLine.getBytes(Charset.defaultCharset());
 						tail = appendLineSeparator(bytes);
 						// The longer source line is reported only when it has grown past the
 						// stored record.
-						if (b.record.length < bytes.length) recovered = nl;
+						if (record.record.length < bytes.length) recovered = sourceLine;
 						break;
 					}
 					// Every earlier non-custom line must match the source exactly.
-					if (!nl.equals(bl)) return null;
+					if (!sourceLine.equals(copyLine)) return null;
 				}
-				bl = bln;
+				copyLine = nextCopyLine;
 			}
 		}
 		// An empty copy leaves tail unset.
@@ -66,7 +66,7 @@ final class LogTailRecovery {
 		// A change in the file key, size or timestamps means the line comparison may not reflect
 		// the source any more, so nothing is written.
 		if (!isUnchanged(before, readAttributes(source))) throw new IOException("Source log changed during archive tail recovery");
-		b.write(copy, tail);
+		record.write(copy, tail);
 		return recovered;
 	}
 
@@ -81,11 +81,11 @@ final class LogTailRecovery {
 	}
 
 	private static boolean endsWithNewline(File source) throws IOException {
-		try (var source2 = new RandomAccessFile(source, "r")) {
+		try (var file = new RandomAccessFile(source, "r")) {
 			// An empty file counts as ending with a newline.
-			if (source2.length() == 0) return true;
-			source2.seek(source2.length() - 1);
-			var end = source2.read();
+			if (file.length() == 0) return true;
+			file.seek(file.length() - 1);
+			var end = file.read();
 			return end == '\n' || end == '\r';
 		}
 	}
