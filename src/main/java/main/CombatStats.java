@@ -73,9 +73,9 @@ public final class CombatStats implements Cloneable {
 	private String timespanText;
 	private String dpsText;
 	private String hpsText;
-	private String healCritPercentText;
+	private String damagedText;
 
-	public CombatStats(String string) {
+	public CombatStats(String name) {
 		totalDamage = 0;
 		uncritDamage = 0;
 		damageTaken = 0;
@@ -110,8 +110,8 @@ public final class CombatStats implements Cloneable {
 		timespanText = "";
 		dpsText = "";
 		hpsText = "";
-		healCritPercentText = "";
-		name = string;
+		damagedText = "";
+		this.name = name;
 	}
 
 	public final CombatStats copy() throws CloneNotSupportedException {
@@ -154,8 +154,8 @@ public final class CombatStats implements Cloneable {
 	 * Amounts of zero or more are hits and negative amounts are heals. Until a positive hit
 	 * arrives, neither lastHitTime nor the heal times are set.
 	 */
-	private static void recordHit(CombatStats stats, DamageEvent event, Period mode, String attacker) {
-		boolean modeInfluxDps = false;
+	private static void recordHit(CombatStats stats, DamageEvent event, Period mode, String target) {
+		boolean inMode = false;
 		int bucketValue = 0;
 		if (stats.firstHitTime == null) {
 			if (event.amount > 0) {
@@ -168,7 +168,7 @@ public final class CombatStats implements Cloneable {
 			stats.lastHealTime = event.time;
 		}
 
-		long iTime = 0;
+		long sinceFirstHit = 0;
 		long previousStamp = stats.lastHitStamp;
 		boolean critical = event.tags.contains("Critical");
 		if (event.amount >= 0) {
@@ -194,27 +194,27 @@ public final class CombatStats implements Cloneable {
 		Timestamp startTime = stats.firstHitTime;
 		if (CombatStats.mode == 0 && event.amount >= 0) {
 			bucketValue = event.amount;
-			modeInfluxDps = true;
+			inMode = true;
 		} else if (CombatStats.mode == 1 && event.amount >= 0) {
 			bucketValue = (int)((double)event.amount / (critical ? stats.critMultiplier : 1));
-			modeInfluxDps = true;
+			inMode = true;
 		} else if (CombatStats.mode == 2 && event.amount < 0) {
 			bucketValue = -event.amount;
 			startTime = stats.firstHealTime;
-			modeInfluxDps = true;
+			inMode = true;
 		} else if (CombatStats.mode == 3 && event.amount >= 0) {
-			modeInfluxDps = true;
+			inMode = true;
 			if (kind == 2) {
-				iTime = stats.firstHitTime == null ? 0L : event.time.millis() - stats.firstHitTime.millis();
+				sinceFirstHit = stats.firstHitTime == null ? 0L : event.time.millis() - stats.firstHitTime.millis();
 				// This is 100 times the hits per second over hitCount-1 gaps. For example, 5 hits
 				// in 2000 ms give 200. Spans of 300 ms or less give 0.
-				if (stats.hitCount > 1 && iTime > 300L) bucketValue = (int)(100.0 * (double)(stats.hitCount - 1) * 1000.0 / (double)iTime);
+				if (stats.hitCount > 1 && sinceFirstHit > 300L) bucketValue = (int)(100.0 * (double)(stats.hitCount - 1) * 1000.0 / (double)sinceFirstHit);
 			} else {
 				if (stats.buckets.size() > 0) bucketValue = 100;
 			}
 		}
 
-		if (modeInfluxDps && startTime != null) {
+		if (inMode && startTime != null) {
 			if (kind == 1 || kind == 0) {
 				// The buckets are 1-based seconds. An event at the start time or at +999 ms goes
 				// to bucket 1, and one at +1000 ms goes to bucket 2.
@@ -228,11 +228,11 @@ public final class CombatStats implements Cloneable {
 				} else {
 					if (stats.buckets.size() > 0) {
 						bucket = (Entry)stats.buckets.get(stats.buckets.size() - 1);
-						long draining = (Long)bucket.getKey();
+						long emptySecond = (Long)bucket.getKey();
 						// Empty seconds get zero-value buckets, so the list stays contiguous and
 						// the kind 1 and kind 0 plotting can step through it in order.
-						while (++draining < bucketNumber) {
-							stats.buckets.add(new SimpleEntry(draining, 0));
+						while (++emptySecond < bucketNumber) {
+							stats.buckets.add(new SimpleEntry(emptySecond, 0));
 						}
 					}
 					stats.buckets.add(new SimpleEntry(bucketNumber, bucketValue));
@@ -241,7 +241,6 @@ public final class CombatStats implements Cloneable {
 			if (kind == 2) {
 				long timeGap;
 				int smoothFactor;
-				int dynamicMaxValue = bucketValue;
 				
 				timeGap = previousStamp == 0L ? 0L : event.time.millis() - previousStamp;
 				smoothFactor = 1;
@@ -254,7 +253,7 @@ public final class CombatStats implements Cloneable {
                     addGraphPoint(stats, (long)((double)previousStamp + (double)timeGap / (double)smoothFactor * (double)step), 0, null);
                 }
 
-				addGraphPoint(stats, event.time.millis(), dynamicMaxValue, attacker + (critical ? "|Crit" : ""));
+				addGraphPoint(stats, event.time.millis(), bucketValue, target + (critical ? "|Crit" : ""));
 			}
 		}
 
@@ -265,7 +264,7 @@ public final class CombatStats implements Cloneable {
 	}
 
 	private static void finishStats(CombatStats stats, Period mode) {
-		long iTimeSmooth;
+		long healSpan;
 		if (stats.firstHitTime != null) {
 			if (stats.hitCount > 0) {
 				// Integer division, so 1 crit in 3 hits gives 33.
@@ -291,11 +290,10 @@ public final class CombatStats implements Cloneable {
 						stats.dps = 0;
 						stats.uncritDps = 0;
 					} else {
-						long i1 = stats.durationMs;
 						// Widened to long before the multiplication. For example, 5000 damage over
 						// 2500 ms gives 2000.
-						stats.dps = (int)((long)stats.totalDamage * 1000 / i1);
-						stats.uncritDps = (int)((long)stats.uncritDamage * 1000 / i1);
+						stats.dps = (int)((long)stats.totalDamage * 1000 / stats.durationMs);
+						stats.uncritDps = (int)((long)stats.uncritDamage * 1000 / stats.durationMs);
 						stats.hitsPerSecond = (stats.hitCount - 1) * 1000.0 / (double)stats.durationMs;
 					}
 				}
@@ -307,8 +305,8 @@ public final class CombatStats implements Cloneable {
 		}
 		
 		if (stats.firstHealTime != null && stats.lastHealTime != null
-				&& (iTimeSmooth = stats.lastHealTime.difference(stats.firstHealTime)) >= 1000L) {
-			stats.hps = (int)((long)stats.damageTaken * 1000 / iTimeSmooth);
+				&& (healSpan = stats.lastHealTime.difference(stats.firstHealTime)) >= 1000L) {
+			stats.hps = (int)((long)stats.damageTaken * 1000 / healSpan);
 		}
 		
 		int kind = Period.kind(mode);
@@ -317,25 +315,25 @@ public final class CombatStats implements Cloneable {
 			if (CombatStats.mode == 2) startTime = stats.firstHealTime;
 			if (kind == 1 && stats.buckets.size() > 1) {
 				List bucketValues = new ArrayList(stats.buckets.size());
-				for (int i1 = 0; i1 < stats.buckets.size(); ++i1) {
-					bucketValues.add((Integer)((Entry)stats.buckets.get(i1)).getValue());
+				for (int i = 0; i < stats.buckets.size(); ++i) {
+					bucketValues.add((Integer)((Entry)stats.buckets.get(i)).getValue());
 				}
-				Entry bucket = (Entry)stats.buckets.get(kind);
+				Entry bucket;
 				// Each point is plotted at the start time plus its bucket key in seconds.
 				bucketValues = ExportTarget.smooth(bucketValues, mode.length - 1);
-				for (int i1 = 0; i1 < bucketValues.size(); ++i1) {
-					bucket = (Entry)stats.buckets.get(i1);
-					addGraphPoint(stats, startTime.millis() + (Long)bucket.getKey() * 1000, (Integer)bucketValues.get(i1), null);
+				for (int i = 0; i < bucketValues.size(); ++i) {
+					bucket = (Entry)stats.buckets.get(i);
+					addGraphPoint(stats, startTime.millis() + (Long)bucket.getKey() * 1000, (Integer)bucketValues.get(i), null);
 				}
 			}
 			if (kind == 0 && stats.buckets.size() > 1) {
-				long drain = 0;
+				long sum = 0;
 				// Plots a running average over every bucket except the last, at the start of each
 				// second. For example, buckets 100 and 300 give 100, then 200.
-				for (int i1 = 0; i1 < stats.buckets.size() - 1; ++i1) {
-					Entry bucketCurrent = (Entry)stats.buckets.get(i1);
-					drain += (long)((Integer)bucketCurrent.getValue()).intValue();
-					int recentAvg = (int)(drain / (long)(i1 + 1));
+				for (int i = 0; i < stats.buckets.size() - 1; ++i) {
+					Entry bucketCurrent = (Entry)stats.buckets.get(i);
+					sum += (long)((Integer)bucketCurrent.getValue()).intValue();
+					int recentAvg = (int)(sum / (long)(i + 1));
 					addGraphPoint(stats, startTime.millis() + ((Long)bucketCurrent.getKey() - 1) * 1000, recentAvg, null);
 				}
 				int finalValue = 0;
@@ -356,9 +354,7 @@ public final class CombatStats implements Cloneable {
 		stats.timespanText = (double)Math.round((double)stats.durationMs / 100) / 10 + "s";
 		stats.dpsText = Format.number(stats.totalDamage) + "(" + Format.number(stats.dps) + ")";
 		stats.hpsText = Format.number(stats.damageTaken) + "(" + Format.number(stats.hps) + ")";
-		// Despite the field name, this holds damage received, which the DAMAGED column shows.
-		stats.healCritPercentText = "" + Format.number(stats.damagedReceived);
-		String healingText = "" + Format.number(stats.healingTotal);
+		stats.damagedText = "" + Format.number(stats.damagedReceived);
 	}
 
 	/**
@@ -378,8 +374,8 @@ public final class CombatStats implements Cloneable {
 				if (event.amount > 0 && thisIsAttacker && !ExportTarget.excludes(stats.name) && (total.firstHitTime == null || event.time.millis() < total.firstHitTime.millis())) {
 					total.firstHitTime = event.time;
 				}
-				boolean frontWatchers = total.firstHitTime != null;
-				if (frontWatchers) {
+				boolean started = total.firstHitTime != null;
+				if (started) {
 					if (i == 0) {
 						recordHit(stats, event, mode, names[1]);
 						if (!ExportTarget.excludes(stats.name)) {
@@ -409,13 +405,13 @@ public final class CombatStats implements Cloneable {
 		finishStats(total, mode);
 	}
 
-	private static void addGraphPoint(CombatStats stats, long iTime, int iAmount, String attackerRef) {
-		stats.graphMarks.add(new GraphMark(iTime, attackerRef, iAmount));
-		if (stats.minValue > iAmount) {
-			stats.minValue = iAmount;
+	private static void addGraphPoint(CombatStats stats, long time, int amount, String label) {
+		stats.graphMarks.add(new GraphMark(time, label, amount));
+		if (stats.minValue > amount) {
+			stats.minValue = amount;
 		}
-		if (stats.maxValue < iAmount) {
-			stats.maxValue = iAmount;
+		if (stats.maxValue < amount) {
+			stats.maxValue = amount;
 		}
 	}
 
@@ -457,18 +453,18 @@ public final class CombatStats implements Cloneable {
 		playerColumns = new PlayerColumns();
 		monsterColumns = new MonsterColumns();
 		allColumns = new AllColumns();
-		String string;
+		String keys;
 		// A saved preference replaces the default list for that set.
-		if ((string = PreferenceStore.get("ColumnsPlayers")) != null) playerColumns = parseColumns(string);
-		if ((string = PreferenceStore.get("ColumnsMonsters")) != null) monsterColumns = parseColumns(string);
+		if ((keys = PreferenceStore.get("ColumnsPlayers")) != null) playerColumns = parseColumns(keys);
+		if ((keys = PreferenceStore.get("ColumnsMonsters")) != null) monsterColumns = parseColumns(keys);
 	}
 
-	private static List parseColumns(String string) {
+	private static List parseColumns(String keys) {
 		List result = new ArrayList();
 		// Keys are separated by spaces. Unknown keys are dropped and repeated keys are kept.
-		for (String s : string.split(" ")) {
+		for (String key : keys.split(" ")) {
 			for (ColumnType column : ColumnType.values()) {
-				if (column.key.contentEquals(s)) {
+				if (column.key.contentEquals(key)) {
 					result.add(column);
 					break;
 				}
@@ -513,45 +509,45 @@ public final class CombatStats implements Cloneable {
 		return offset;
 	}
 
-	public final void drawRow(Graphics g, int hX, int hY, int hSet) {
-		int hR = 0;
-		List columns = columnsFor(hSet);
+	public final void drawRow(Graphics g, int x, int y, int set) {
+		int offset = 0;
+		List columns = columnsFor(set);
 		for (ColumnType column : (List<ColumnType>)columns) {
-  String tText = null;
+  String text = null;
   switch (column) {
   case NAME:
    // Names are cut to 14 characters.
-   tText = name.substring(0, Math.min(14, name.length()));
+   text = name.substring(0, Math.min(14, name.length()));
    break;
   case CRIT_X:
-   tText = critPercent + "(" + healCritPercent + ")";
+   text = critPercent + "(" + healCritPercent + ")";
    break;
   case DAMAGED:
-   tText = healCritPercentText;
+   text = damagedText;
    break;
   case HITS_PS:
-   tText = hitCount + "(" + new DecimalFormat("##.00").format(hitsPerSecond) + ")";
+   text = hitCount + "(" + new DecimalFormat("##.00").format(hitsPerSecond) + ")";
    break;
   case MAX_HIT:
-   tText = "" + Format.number(maxHit);
+   text = "" + Format.number(maxHit);
    break;
   case TIMESPAN:
-   tText = timespanText;
+   text = timespanText;
    break;
   case TOTAL_DPS:
-   tText = dpsText;
+   text = dpsText;
    break;
   case TOTAL_HPS:
-   tText = hpsText;
+   text = hpsText;
    break;
   case UNCRIT_DMG:
-   tText = Format.number(uncritDamage) + "(" + Format.number(uncritDps) + ")";
+   text = Format.number(uncritDamage) + "(" + Format.number(uncritDps) + ")";
    break;
   default:
    break;
   }
-			g.drawString(tText, 40 + hR, hY);
-			hR += column.width;
+			g.drawString(text, 40 + offset, y);
+			offset += column.width;
 		}
 	}
 
