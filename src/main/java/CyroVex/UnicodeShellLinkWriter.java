@@ -44,7 +44,7 @@ public final class UnicodeShellLinkWriter implements UnicodeLinkWritable {
          stream.write(0);
 
          for(int i = 0; i < this.text.length(); ++i) {
-            stream.putShort((long)this.text.charAt(i));
+            stream.putShort(this.text.charAt(i));
          }
 
          stream.putShort(0L);

@@ -114,11 +114,8 @@ public final class LogBackupService {
 					SummaryExporter.export(Main.window, lines, summaryFile);
 					
 					if (!readyForBackup) {
-	                	File summary = summaryFile;
-	                	File log = outputLogFile;
-	                    
 		                // decide whether it's time to save backup of log file
-		                int difference = compareLogsCustom(outputLogFile, summary, true);
+		                int difference = compareLogsCustom(outputLogFile, summaryFile, true);
 		                if (difference == -1) { // log is still empty --> wait for it to fill
 		                	continue;
 		                }
@@ -354,24 +351,23 @@ public final class LogBackupService {
 	 * line, and copyFile ends right after it.
 	 */
 	private static int compareLogsCustom(final File logFile, final File copyFile, boolean ignoreCustom) throws IOException {
-		try (BufferedReader ins = new BufferedReader(new FileReader(logFile))) {
-			BufferedReader outs = new BufferedReader(new FileReader(copyFile));
+		try (BufferedReader logReader = new BufferedReader(new FileReader(logFile))) {
+			BufferedReader copyReader = new BufferedReader(new FileReader(copyFile));
 			try {
 			for (int i = 0; i < 15; ++i) { // check first 15 lines
-				String inLine = ins.readLine();
-				String insLine = null;
-				insLine = outs.readLine();
-				while (insLine != null &&insLine.startsWith(" [Custom]", 12)) {
-					insLine = outs.readLine();
+				String logLine = logReader.readLine();
+				String copyLine = copyReader.readLine();
+				while (copyLine != null &&copyLine.startsWith(" [Custom]", 12)) {
+					copyLine = copyReader.readLine();
 				}
-				if (inLine != null && insLine != null) {
-					if (!inLine.contentEquals(insLine)) {
+				if (logLine != null && copyLine != null) {
+					if (!logLine.contentEquals(copyLine)) {
 						if (ignoreCustom) {
 							CustomLineRecord record = CustomLineRecord.load(copyFile);
 							if (record != null
-									&& insLine.equals(new String(record.record, java.nio.charset.Charset.defaultCharset()))
-									&& record.matches(inLine)
-									&& outs.readLine() == null) {
+									&& copyLine.equals(new String(record.record, java.nio.charset.Charset.defaultCharset()))
+									&& record.matches(logLine)
+									&& copyReader.readLine() == null) {
 								// Leaving the loop here returns 0, treating the files as matching.
 								break;
 							}
@@ -381,14 +377,14 @@ public final class LogBackupService {
 				} else { // files end == same
 					// This depends only on logFile. An empty copyFile with a non-empty logFile
 					// ends at the break and returns 0.
-					if (i == 0 && inLine == null) { // "empty" files matched --> wait fill log first
+					if (i == 0 && logLine == null) { // "empty" files matched --> wait fill log first
 						return -1;
 					}
 					break;
 				}
 			}
 			} finally {
-				outs.close();
+				copyReader.close();
 			}
 		}
 		return 0;

@@ -20,7 +20,7 @@ public class Main {
 	
 	public static void main(String[] args) {
 		// Allows these TLS versions for HTTPS connections made through the JDK.
-		java.lang.System.setProperty("https.protocols", "TLSv1,TLSv1.1,TLSv1.2,TLSv1.3");
+		System.setProperty("https.protocols", "TLSv1,TLSv1.1,TLSv1.2,TLSv1.3");
 
 		boolean noLogFileExist = !new File(LogPaths.combatLogPath()).isFile();
 		// No command-line arguments means a direct start, which is passed on to showWindow.
@@ -41,8 +41,8 @@ public class Main {
 		overlay.attachTo(window);
 		OverlayView.setOwnerFrame(window.frame);
 		
-		ShutdownThread shutdownHookThread = new ShutdownThread();
-		shutdownHookThread.start();
+		ShutdownThread backupThread = new ShutdownThread();
+		backupThread.start();
 		
 		// On a first run, or when the combat log is missing, Settings opens instead of the main
 		// window. A missing log also shows a notice and ends main here.
