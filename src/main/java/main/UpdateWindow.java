@@ -328,7 +328,7 @@ public class UpdateWindow extends JPanel {
                 .redirectOutput(startupLog.toFile())
                 .start();
 
-        if (process.waitFor(PROCESS_STARTUP_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+        if (process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)) {
             String output;
             try (InputStream logInput = Files.newInputStream(startupLog)) {
                 byte[] bytes = logInput.readNBytes(32 * 1024);
@@ -345,7 +345,7 @@ public class UpdateWindow extends JPanel {
 
     private static boolean downloadUrl(String address, String destination) {
         try {
-            URLConnection connection = openConnection2(address);
+            URLConnection connection = openConnection(address);
             long total = connection.getContentLengthLong();
             long downloaded = 0;
             long lastUpdate = System.nanoTime() - 100_000_000;
@@ -405,7 +405,7 @@ public class UpdateWindow extends JPanel {
         }
     }
 
-    private static URLConnection openConnection2(String address) throws IOException {
+    private static URLConnection openConnection(String address) throws IOException {
         URLConnection connection = new URL(address).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
@@ -421,7 +421,7 @@ public class UpdateWindow extends JPanel {
     }
 
     private static String readRemoteVersion(String address) throws IOException {
-        try (InputStream input = new BufferedInputStream(openConnection2(address).getInputStream())) {
+        try (InputStream input = new BufferedInputStream(openConnection(address).getInputStream())) {
             String version = new String(input.readAllBytes()).trim();
             if (version.isEmpty()) {
                 throw new IOException("The update server returned an empty version.");
