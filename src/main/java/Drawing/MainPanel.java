@@ -554,9 +554,8 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 						// A pending package that fails to install stops the launch
 						if (!isUpdatePending() || installPending()) {
 							// Start the bundled launcher in update mode
-							File f = dataDir;
 							// The launcher folder sits beside the canonical parent of dataDir.
-							File binaries = new File(f.getCanonicalFile().getParentFile(), "binaries/bin");
+							File binaries = new File(dataDir.getCanonicalFile().getParentFile(), "binaries/bin");
 							new ProcessBuilder(new File(binaries, Tools.Platform.javaExecutable).getPath(), "-m", "Cindy/main.Launcher", "--update")
 									.directory(binaries).start();
 						}
@@ -597,7 +596,7 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 	}
 
 	private static boolean installPending() throws IOException {
-		JFrame progressFrame = UpdateWindow.createWindow(2, 1);
+		JFrame progressFrame = UpdateWindow.createWindow(WindowConstants.DISPOSE_ON_CLOSE, 1);
 		boolean installed = false;
 		if (UpdateWindow.updateCindy(UpdateWindow.launcherPackageFile, UpdateWindow.launcherArchiveUrl, dataDir.getCanonicalFile().getParent())) {
 			installed = true;

@@ -11,6 +11,7 @@ import Settings.PreferenceStore;
 import Tools.Format;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.text.DecimalFormat;
 import java.util.AbstractMap.SimpleEntry;
@@ -496,10 +497,9 @@ public final class CombatStats implements Cloneable {
 					&& MainPanel.mouseX < 10 + offset + column.width) {
 				CombatStats.hoverColumn = i;
 				CombatStats.hoverSet = set;
-				// Style 1 is bold and style 3 is bold italic.
-				g.setFont(g.getFont().deriveFont(1));
+				g.setFont(g.getFont().deriveFont(Font.BOLD));
 			} else {
-				g.setFont(g.getFont().deriveFont(3));
+				g.setFont(g.getFont().deriveFont(Font.BOLD | Font.ITALIC));
 			}
 			g.drawString(column.label, 10 + offset, y);
 			offset += column.width;
