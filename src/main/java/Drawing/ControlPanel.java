@@ -132,12 +132,12 @@ public final class ControlPanel extends ActivePanel {
 		}
 		if (this.cache.items.isEmpty()) {
 			// Sorted once after each update, which clears the cache.
-			List players = new ArrayList(CombatStats.allStats);
+			List players = new ArrayList(CombatStats.playerStats);
 			Collections.sort(players, new StartComparator(this));
 			for (int i = 0; i < players.size(); i++) {
 				((CombatStats) players.get(i)).colorIndex = i;
 			}
-			List monsters = new ArrayList(CombatStats.recentEntries);
+			List monsters = new ArrayList(CombatStats.monsterStats);
 			Collections.sort(monsters, new EndComparator(this));
 			this.cache.items.addAll(players);
 			this.cache.items.addAll(monsters);

@@ -315,8 +315,8 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 				this.controlPanel.selectedFight = null;
 				this.controlPanel.pageIndex = 0;
 				this.offset = 0;
-				CombatStats.allStats.clear();
-				CombatStats.recentEntries.clear();
+				CombatStats.playerStats.clear();
+				CombatStats.monsterStats.clear();
 				CombatStats.statsByName.clear();
 				this.fileParser.reset();
 				this.currentEntries = null;
@@ -372,9 +372,9 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 							if (!CombatStats.statsByName.containsKey(playerName = playerNames[j])) {
 								CombatStats stats = new CombatStats(playerName);
 								if (!ExportTarget.excludes(playerName)) {
-									CombatStats.allStats.add(stats);
+									CombatStats.playerStats.add(stats);
 								} else {
-									CombatStats.recentEntries.add(stats);
+									CombatStats.monsterStats.add(stats);
 								}
 								CombatStats.statsByName.put(playerName, stats);
 							} else {
@@ -385,26 +385,26 @@ public final class MainPanel extends JPanel implements ClipboardOwner, FocusList
 					}
 				}
 				// Walks backwards so removing by index does not skip the next element.
-				for (int i = CombatStats.allStats.size() - 1; i >= 0; i--) {
-					String name = ((CombatStats) CombatStats.allStats.get(i)).name;
-					if (!((CombatStats) CombatStats.allStats.get(i)).visible) {
+				for (int i = CombatStats.playerStats.size() - 1; i >= 0; i--) {
+					String name = ((CombatStats) CombatStats.playerStats.get(i)).name;
+					if (!((CombatStats) CombatStats.playerStats.get(i)).visible) {
 						CombatStats.statsByName.remove(name);
-						CombatStats.allStats.remove(i);
+						CombatStats.playerStats.remove(i);
 					} else {
-						((CombatStats) CombatStats.allStats.get(i)).reset();
+						((CombatStats) CombatStats.playerStats.get(i)).reset();
 						// Attaches the selected fight's per-player stats, looked up by player
 						// name.
 						if (this.controlPanel.selectedFight != null && this.controlPanel.selectedFight.playerStats != null) {
-							((CombatStats) CombatStats.allStats.get(i)).extras = (Stats) this.controlPanel.selectedFight.playerStats.get(name);
+							((CombatStats) CombatStats.playerStats.get(i)).extras = (Stats) this.controlPanel.selectedFight.playerStats.get(name);
 						}
 					}
 				}
-				for (int i = CombatStats.recentEntries.size() - 1; i >= 0; i--) {
-					if (!((CombatStats) CombatStats.recentEntries.get(i)).visible) {
-						CombatStats.statsByName.remove(((CombatStats) CombatStats.recentEntries.get(i)).name);
-						CombatStats.recentEntries.remove(i);
+				for (int i = CombatStats.monsterStats.size() - 1; i >= 0; i--) {
+					if (!((CombatStats) CombatStats.monsterStats.get(i)).visible) {
+						CombatStats.statsByName.remove(((CombatStats) CombatStats.monsterStats.get(i)).name);
+						CombatStats.monsterStats.remove(i);
 					} else {
-						((CombatStats) CombatStats.recentEntries.get(i)).reset();
+						((CombatStats) CombatStats.monsterStats.get(i)).reset();
 					}
 				}
 				newEvents = EntryConverter.filter(mergedEntries, this.data.entries);

@@ -90,7 +90,7 @@ public final class OverlayView extends JWindow {
 			g.setFont(new Font("SansSerif", Font.BOLD, 14));
 			g.setColor(Theme.highlight);
 			g.drawString("TOTAL " + Format.number(CombatStats.total.totalDamage) + " (" + Format.number(CombatStats.total.dps) + " dps)", 10, 22);
-			List players = new ArrayList(CombatStats.allStats);
+			List players = new ArrayList(CombatStats.playerStats);
 			Collections.sort(players, new StartComparator(this.mainPanel.controlPanel));
 			g.setFont(new Font("SansSerif", Font.PLAIN, 13));
 			for (int i = 0; i < Math.min(3, players.size()); i++) {

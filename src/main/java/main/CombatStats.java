@@ -27,8 +27,8 @@ import java.util.Map.Entry;
  */
 public final class CombatStats implements Cloneable {
 	public static Map statsByName = new HashMap();
-	public static List allStats = new ArrayList();
-	public static List recentEntries = new ArrayList();
+	public static List playerStats = new ArrayList();
+	public static List monsterStats = new ArrayList();
 	public static int hoverColumn = -1;
 	public static int hoverSet = -1;
 	/**
@@ -43,7 +43,7 @@ public final class CombatStats implements Cloneable {
 	private int uncritDps;
 	public long durationMs;
 	public int totalDamage;
-	private int damageTaken;
+	private int healingDone;
 	public int dps;
 	private int hps;
 	public int damagedReceived;
@@ -79,7 +79,7 @@ public final class CombatStats implements Cloneable {
 	public CombatStats(String name) {
 		totalDamage = 0;
 		uncritDamage = 0;
-		damageTaken = 0;
+		healingDone = 0;
 		dps = 0;
 		uncritDps = 0;
 		hps = 0;
@@ -185,7 +185,7 @@ public final class CombatStats implements Cloneable {
 			// In mode 2 the stamp follows heals; in other modes it follows hits.
 			if (CombatStats.mode != 2) stats.lastHitStamp = event.time.millis();
 		} else if (event.amount < 0) {
-			stats.damageTaken += event.amount;
+			stats.healingDone += event.amount;
 			stats.healCount += 1;
 			if (event.tags.contains("Critical")) stats.healCritCount += 1;
 			if (CombatStats.mode == 2) stats.lastHitStamp = event.time.millis();
@@ -307,7 +307,7 @@ public final class CombatStats implements Cloneable {
 		
 		if (stats.firstHealTime != null && stats.lastHealTime != null
 				&& (healSpan = stats.lastHealTime.difference(stats.firstHealTime)) >= 1000L) {
-			stats.hps = (int)((long)stats.damageTaken * 1000 / healSpan);
+			stats.hps = (int)((long)stats.healingDone * 1000 / healSpan);
 		}
 		
 		int kind = Period.kind(mode);
@@ -354,7 +354,7 @@ public final class CombatStats implements Cloneable {
 		// Rounded to tenths, so 2345 ms shows as "2.3s".
 		stats.timespanText = (double)Math.round((double)stats.durationMs / 100) / 10 + "s";
 		stats.dpsText = Format.number(stats.totalDamage) + "(" + Format.number(stats.dps) + ")";
-		stats.hpsText = Format.number(stats.damageTaken) + "(" + Format.number(stats.hps) + ")";
+		stats.hpsText = Format.number(stats.healingDone) + "(" + Format.number(stats.hps) + ")";
 		stats.damagedText = "" + Format.number(stats.damagedReceived);
 	}
 
@@ -420,7 +420,7 @@ public final class CombatStats implements Cloneable {
 		this.durationMs = 0L;
 		this.uncritDamage = 0;
 		this.totalDamage = 0;
-		this.damageTaken = 0;
+		this.healingDone = 0;
 		this.dps = 0;
 		this.hps = 0;
 		this.uncritDps = 0;

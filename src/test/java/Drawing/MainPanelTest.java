@@ -163,7 +163,7 @@ class MainPanelTest {
 		mainPanel.fightPanel.pick(first);
 		update(mainPanel);
 		assertEquals(200, stats("Ann").totalDamage);
-		assertEquals(1, CombatStats.recentEntries.size());
+		assertEquals(1, CombatStats.monsterStats.size());
 		assertEquals(first.label.toString(), mainPanel.data.titleText.toString());
 		mainPanel.fightPanel.pick(mainPanel.groupList.get(1));
 		update(mainPanel);
